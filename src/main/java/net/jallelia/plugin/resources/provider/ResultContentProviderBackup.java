@@ -1,0 +1,8 @@
+package net.jallelia.plugin.resources.provider;
+
+/**
+ * Has no members.
+ */
+public class ResultContentProviderBackup {
+
+}
