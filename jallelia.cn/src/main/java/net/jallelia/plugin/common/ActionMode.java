@@ -1,0 +1,5 @@
+package net.jallelia.plugin.common;
+
+public enum ActionMode {
+	SUBMIT
+}
