@@ -1,0 +1,41 @@
+# Sourced by test.sh and run-ide.sh: the display, the task server replacement and the JVM options
+# that the IDE and the tests share (later work adds its options to JALLELIA_VM_ARGS here).
+ROOT=$(cd "$(dirname "${BASH_SOURCE[0]}")/.." && pwd)
+MAVEN_REPO=${MAVEN_REPO:-$HOME/.m2/repository}
+JSON_JAR=$MAVEN_REPO/org/json/json/20240303/json-20240303.jar
+
+# Xvfb when there is no display
+start_display() {
+  if [ -z "${DISPLAY:-}" ]; then
+    local n=${JALLELIA_DISPLAY:-77}
+    Xvfb ":$n" -screen 0 1600x1000x24 -nolisten tcp >/dev/null 2>&1 &
+    XVFB_PID=$!
+    export DISPLAY=":$n"
+    sleep 2
+  fi
+}
+
+# The task server replacement on a free local port, its uploads in $1
+start_stub() {
+  local store=$1
+  [ -f "$JSON_JAR" ] || "$ROOT/tools/mvn.sh" -B -q dependency:get -Dartifact=org.json:json:20240303 -Dtransitive=false
+  STUB_PORT=${STUB_PORT:-$(python3 -c 'import socket; s=socket.socket(); s.bind(("127.0.0.1", 0)); print(s.getsockname()[1])')}
+  mkdir -p "$store"
+  java -cp "$JSON_JAR" "$ROOT/stubs/TaskServer.java" serve "$STUB_PORT" "$ROOT/stubs/data" "$store" > "$store/server.log" 2>&1 &
+  STUB_PID=$!
+  for _ in $(seq 1 60); do
+    grep -q "Task server replacement" "$store/server.log" 2>/dev/null && break
+    sleep 0.5
+  done
+}
+
+stop_all() {
+  [ -n "${STUB_PID:-}" ] && kill "$STUB_PID" 2>/dev/null || true
+  [ -n "${XVFB_PID:-}" ] && kill "$XVFB_PID" 2>/dev/null || true
+}
+
+# JVM options of the IDE and of the tests: the plug-in's server URLs go to the replacement through
+# the HTTP proxy settings, and NullPointerException keeps Java 8's null message (Timing relies on it).
+vm_args() {
+  JALLELIA_VM_ARGS="-XX:-ShowCodeDetailsInExceptionMessages -Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=$STUB_PORT"
+}

@@ -1,0 +1,13 @@
+#!/usr/bin/env bash
+# Builds the plug-in and runs all tests in a real workbench (under Xvfb when there is no display),
+# against the task server replacement started here.
+set -euo pipefail
+source "$(dirname "$0")/env.sh"
+trap stop_all EXIT
+start_display
+STORE=$ROOT/target/stub-store
+rm -rf "$ROOT/target/stub-store" "$ROOT/target/test-home"
+start_stub "$STORE"
+vm_args
+"$ROOT/tools/mvn.sh" -B -f "$ROOT/pom.xml" clean verify \
+  "-Djallelia.test.argLine=$JALLELIA_VM_ARGS -Duser.home=$ROOT/target/test-home -Djallelia.stub.store=$STORE -Djallelia.stub.data=$ROOT/stubs/data -Djallelia.stub.port=$STUB_PORT" "$@"
