@@ -3,6 +3,8 @@
 ROOT=$(cd "$(dirname "${BASH_SOURCE[0]}")/.." && pwd)
 MAVEN_REPO=${MAVEN_REPO:-$HOME/.m2/repository}
 JSON_JAR=$MAVEN_REPO/org/json/json/20240303/json-20240303.jar
+# what the runs leave: the replacement's uploads, the test user's home, the IDE
+RUN=$ROOT/.run
 
 # Xvfb when there is no display
 start_display() {
@@ -36,6 +38,15 @@ stop_all() {
 
 # JVM options of the IDE and of the tests: the plug-in's server URLs go to the replacement through
 # the HTTP proxy settings, and NullPointerException keeps Java 8's null message (Timing relies on it).
+# The IDE's network bundle sets the proxy properties from its preferences, so they say the same.
 vm_args() {
   JALLELIA_VM_ARGS="-XX:-ShowCodeDetailsInExceptionMessages -Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=$STUB_PORT"
+  mkdir -p "$RUN"
+  cat > "$RUN/proxy.ini" <<INI
+org.eclipse.core.net/proxiesEnabled=true
+org.eclipse.core.net/systemProxiesEnabled=false
+org.eclipse.core.net/proxyData/HTTP/host=127.0.0.1
+org.eclipse.core.net/proxyData/HTTP/port=$STUB_PORT
+INI
+  JALLELIA_APP_ARGS="-pluginCustomization $RUN/proxy.ini"
 }

@@ -6,7 +6,7 @@ set -euo pipefail
 source "$(dirname "$0")/env.sh"
 trap stop_all EXIT
 HERE=$ROOT/runtime
-RT=${RT:-$ROOT/target/ide}
+RT=${RT:-$RUN/ide}
 MVN=$ROOT/tools/mvn.sh
 "$MVN" -B -q -f "$ROOT/pom.xml" -DskipTests clean verify
 case "$(uname -m)" in
@@ -68,10 +68,10 @@ osgi.instance.area.default=$RT/workspace
 INI
 echo "$(ls "$RT"/plugins | wc -l) bundles in $RT/plugins"
 start_display
-start_stub "$ROOT/target/stub-store"
+start_stub "$RUN/ide-store"
 vm_args
-echo "Task server replacement on 127.0.0.1:$STUB_PORT (log: target/stub-store/server.log)."
+echo "Task server replacement on 127.0.0.1:$STUB_PORT (log: .run/ide-store/server.log)."
 echo "A login code, with the task's case projects put in the case folder:"
 echo "  java -cp $JSON_JAR stubs/TaskServer.java code TASK_ID WORKER_ID stubs/data ~/.jallelia/download"
 # shellcheck disable=SC2086
-java -Xmx1g $JALLELIA_VM_ARGS -jar "$OSGI" -configuration "$RT/configuration" -data "$RT/workspace" -consoleLog -clean "$@"
+java -Xmx1g $JALLELIA_VM_ARGS -jar "$OSGI" -configuration "$RT/configuration" -data "$RT/workspace" -consoleLog -clean $JALLELIA_APP_ARGS "$@"

@@ -1,0 +1,55 @@
+package net.jallelia.plugin.tests;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import net.jallelia.plugin.actions.task.LoginAction;
+import net.jallelia.plugin.common.Constants;
+import net.jallelia.plugin.resources.sbfl.monitor.MonitorUtil;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+/** Login as a user runs it from the JalleLia menu, against the task server replacement. */
+public class LoginTest {
+
+	@BeforeEach
+	@AfterEach
+	public void reset() throws Exception {
+		TestSupport.reset();
+	}
+
+	@Test
+	public void goodCodeOfRunningTaskLogsIn() throws Exception {
+		String code = TestSupport.deliver("1", "2");
+		DialogRobot robot = new DialogRobot().press("是否需要清空工作空间", "No").type(code).start();
+		try {
+			TestSupport.run(new LoginAction());
+			TestSupport.processEvents(500);
+		} finally {
+			robot.stop();
+		}
+		assertTrue(robot.all().contains("登录成功，本次任务为：Junit Testing sample"), robot.all());
+		assertEquals("0\n" + code, Files.readString(new File(Constants.AUTH_FILE).toPath()));
+		File monitor = new File(TestSupport.caseDir("1", "2"), "monitor_1_2.txt");
+		assertTrue(monitor.exists());
+		assertEquals(monitor.getPath(), new File(MonitorUtil.getMonitorFileName()).getPath());
+	}
+
+	@Test
+	public void badCodeShowsTheServersError() throws Exception {
+		DialogRobot robot = new DialogRobot().press("是否需要清空工作空间", "No").type("0123456789ABCDEF").start();
+		try {
+			TestSupport.run(new LoginAction());
+		} finally {
+			robot.stop();
+		}
+		assertTrue(robot.all().contains("登录失败登录码无效!"), robot.all());
+		assertFalse(new File(Constants.AUTH_FILE).exists());
+	}
+}

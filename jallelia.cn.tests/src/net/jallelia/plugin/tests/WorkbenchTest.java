@@ -1,0 +1,108 @@
+package net.jallelia.plugin.tests;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import net.jallelia.plugin.common.AnnotationType;
+import net.jallelia.plugin.common.Constants;
+import net.jallelia.plugin.startup.TokenHandler;
+import net.jallelia.plugin.util.file.FileUtil;
+import net.jallelia.plugin.views.ResultView;
+
+import org.eclipse.core.runtime.IConfigurationElement;
+import org.eclipse.core.runtime.Platform;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.MenuItem;
+import org.eclipse.ui.IViewPart;
+import org.eclipse.ui.IWorkbenchWindowActionDelegate;
+import org.junit.jupiter.api.Test;
+
+/** The start-up reset and the plug-in's contributions in the running workbench. */
+public class WorkbenchTest {
+
+	@Test
+	public void startupDeletesAuthFileAndResetsTutorFlag() throws Exception {
+		FileUtil.writeContentToFile(Constants.AUTH_FILE, "0\nTOKEN");
+		FileUtil.writeContentToFile(Constants.TUTOR_FILE, "1");
+		new TokenHandler().earlyStartup();
+		assertFalse(new File(Constants.AUTH_FILE).exists());
+		assertEquals("0", Files.readString(new File(Constants.TUTOR_FILE).toPath()));
+	}
+
+	@Test
+	public void menuHasTheFourActions() throws Exception {
+		List<String> classes = new ArrayList<>();
+		for (IConfigurationElement e : Platform.getExtensionRegistry()
+				.getConfigurationElementsFor("org.eclipse.ui.actionSets")) {
+			if (e.getDeclaringExtension().getContributor().getName().equals("jallelia.cn")) {
+				for (IConfigurationElement action : e.getChildren("action")) {
+					assertTrue(action.createExecutableExtension("class") instanceof IWorkbenchWindowActionDelegate);
+					classes.add(action.getAttribute("label"));
+				}
+			}
+		}
+		assertEquals(List.of("Logout", "Timing", "Run", "Login"), classes);
+
+		Menu menu = null;
+		for (MenuItem item : TestSupport.window().getShell().getMenuBar().getItems()) {
+			if (item.getText().replace("&", "").equals("JalleLia")) {
+				menu = item.getMenu();
+			}
+		}
+		assertNotNull(menu, "JalleLia in the menu bar");
+		menu.notifyListeners(SWT.Show, new Event());
+		List<String> items = new ArrayList<>();
+		for (MenuItem item : menu.getItems()) {
+			if (!item.getText().isEmpty()) {
+				items.add(item.getText());
+			}
+		}
+		assertEquals(List.of("Login", "Run", "Timing", "Logout"), items);
+	}
+
+	@Test
+	public void resultViewOpensOnItsPrompt() throws Exception {
+		IViewPart view = TestSupport.window().getActivePage().showView("net.jallelia.plugin.views.resultview");
+		assertTrue(view instanceof ResultView);
+		TestSupport.processEvents(200);
+		List<String> labels = new ArrayList<>();
+		collectLabels(TestSupport.window().getShell(), labels);
+		assertTrue(labels.contains("Please  use  \"JalleLia  ->  Run\"  to  run  the  program  and  get  the  result.  "),
+				labels.toString());
+	}
+
+	@Test
+	public void annotationTypesAreDeclaredForEditors() {
+		List<String> declared = new ArrayList<>();
+		for (IConfigurationElement e : Platform.getExtensionRegistry()
+				.getConfigurationElementsFor("org.eclipse.ui.editors.markerAnnotationSpecification")) {
+			declared.add(e.getAttribute("annotationType"));
+		}
+		for (String type : AnnotationType.ANNOTATION_TYPES) {
+			assertTrue(declared.contains(type), type);
+		}
+	}
+
+	private static void collectLabels(Composite parent, List<String> labels) {
+		for (Control c : parent.getChildren()) {
+			if (c instanceof Label && c.isVisible()) {
+				labels.add(((Label) c).getText());
+			}
+			if (c instanceof Composite) {
+				collectLabels((Composite) c, labels);
+			}
+		}
+	}
+}
