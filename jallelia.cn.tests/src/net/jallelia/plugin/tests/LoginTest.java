@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 
 import net.jallelia.plugin.actions.task.LoginAction;
@@ -50,6 +51,36 @@ public class LoginTest {
 			robot.stop();
 		}
 		assertTrue(robot.all().contains("登录失败登录码无效!"), robot.all());
+		assertFalse(new File(Constants.AUTH_FILE).exists());
+	}
+
+	@Test
+	public void endedTaskShowsItsMessage() throws Exception {
+		String code = TestSupport.deliver("8", "1");
+		DialogRobot robot = new DialogRobot().press("是否需要清空工作空间", "No").type(code).start();
+		try {
+			TestSupport.run(new LoginAction());
+			TestSupport.processEvents(500);
+		} finally {
+			robot.stop();
+		}
+		assertTrue(robot.all().contains("任务已结束"), robot.all());
+		assertFalse(new File(Constants.AUTH_FILE).exists());
+	}
+
+	@Test
+	public void serverDownShowsNetworkError() throws Exception {
+		String port = System.getProperty("http.proxyPort");
+		DialogRobot robot = new DialogRobot().start();
+		try (ServerSocket closed = new ServerSocket(0)) {
+			System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+			closed.close();
+			TestSupport.run(new LoginAction());
+		} finally {
+			System.setProperty("http.proxyPort", port);
+			robot.stop();
+		}
+		assertEquals("网络异常", robot.all());
 		assertFalse(new File(Constants.AUTH_FILE).exists());
 	}
 }
