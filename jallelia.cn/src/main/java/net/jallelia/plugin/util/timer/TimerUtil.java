@@ -7,6 +7,8 @@ import java.util.TimerTask;
 import net.jallelia.plugin.resources.sbfl.monitor.MonitorUtil;
 import net.jallelia.plugin.util.plugin.DocumentUtil;
 
+import org.eclipse.swt.widgets.Display;
+
 public class TimerUtil {
 	
 	/**
@@ -19,6 +21,8 @@ public class TimerUtil {
 		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
+				// 编辑器只能在 UI 线程中读取
+				Display.getDefault().syncExec(() -> {
 				try {				
 					String result = DocumentUtil.backupCurrentDocuments(path);
 					// A null result means nothing is written to the monitor log for that run.
@@ -30,7 +34,7 @@ public class TimerUtil {
 					// happens.
 					e.printStackTrace();
 				}
-
+				});
 			}
 		}, 0, 1 * 60 * 1000);
 	}
