@@ -14,7 +14,7 @@
  * Data: DATA_DIR/server.json {"version"}; DATA_DIR/tasks/*.json one task each {"id", "name",
  * "caseType", "begin", "end" (yyyy-MM-dd HH:mm:ss.S), "workers": [...], "cases": [{"caseId",
  * "name", ...}]}; DATA_DIR/cases/NAME/ a case project; DATA_DIR/rules/NAME.json a case's rule,
- * delivered DES-encrypted as NAME.mt.
+ * delivered DES-encrypted as NAME.mt (NAME: the case's scriptTemplateName if it has one, else its name).
  * Store: uploads under STORE_DIR/<kind>/<uploadId>_<name>.zip; scores, caught nodes and reports are
  * appended to STORE_DIR/<kind>.jsonl; report ids of Appium cases are kept in STORE_DIR/reports.json.
  */
@@ -105,7 +105,8 @@ public class TaskServer {
 	/** Copies the task's case projects and encrypted rules into the worker's case folder. */
 	void deliver(JSONObject task, Path caseDir) throws Exception {
 		for (Object o : task.getJSONArray("cases")) {
-			String name = ((JSONObject) o).getString("name");
+			// an Appium case's project is its script template
+			String name = ((JSONObject) o).optString("scriptTemplateName", ((JSONObject) o).getString("name"));
 			Path source = data.resolve("cases").resolve(name);
 			if (Files.isDirectory(source)) {
 				try (Stream<Path> files = Files.walk(source)) {
