@@ -34,6 +34,12 @@ public class WorkbenchTest {
 
 	@Test
 	public void startupDeletesAuthFileAndResetsTutorFlag() throws Exception {
+		// the workbench ran TokenHandler at start-up through org.eclipse.ui.startup
+		File tutor = new File(Constants.TUTOR_FILE);
+		for (int i = 0; i < 100 && !tutor.exists(); i++) {
+			TestSupport.processEvents(100);
+		}
+		assertEquals("0", Files.readString(tutor.toPath()));
 		FileUtil.writeContentToFile(Constants.AUTH_FILE, "0\nTOKEN");
 		FileUtil.writeContentToFile(Constants.TUTOR_FILE, "1");
 		new TokenHandler().earlyStartup();
