@@ -3,6 +3,8 @@
 ROOT=$(cd "$(dirname "${BASH_SOURCE[0]}")/.." && pwd)
 MAVEN_REPO=${MAVEN_REPO:-$HOME/.m2/repository}
 JSON_JAR=$MAVEN_REPO/org/json/json/20240303/json-20240303.jar
+# selenium-java with its dependencies: the Selenium sample's build path, through the JDT variable M2_REPO
+SELENIUM_JAR=$MAVEN_REPO/org/seleniumhq/selenium/selenium-java/3.141.59/selenium-java-3.141.59.jar
 # what the runs leave: the replacement's uploads, the test user's home, the IDE
 RUN=$ROOT/.run
 
@@ -39,14 +41,18 @@ stop_all() {
 # JVM options of the IDE and of the tests: the plug-in's server URLs go to the replacement through
 # the HTTP proxy settings, and NullPointerException keeps Java 8's null message (Timing relies on it).
 # The IDE's network bundle sets the proxy properties from its preferences, so they say the same.
+# Selenium finds Debian's chromedriver by its system property (Chromium: tools/chromium.sh).
 vm_args() {
   JALLELIA_VM_ARGS="-XX:-ShowCodeDetailsInExceptionMessages -Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=$STUB_PORT"
+  JALLELIA_VM_ARGS="$JALLELIA_VM_ARGS -Dwebdriver.chrome.driver=/usr/bin/chromedriver"
+  [ -f "$SELENIUM_JAR" ] || "$ROOT/tools/mvn.sh" -B -q dependency:get -Dartifact=org.seleniumhq.selenium:selenium-java:3.141.59
   mkdir -p "$RUN"
   cat > "$RUN/proxy.ini" <<INI
 org.eclipse.core.net/proxiesEnabled=true
 org.eclipse.core.net/systemProxiesEnabled=false
 org.eclipse.core.net/proxyData/HTTP/host=127.0.0.1
 org.eclipse.core.net/proxyData/HTTP/port=$STUB_PORT
+org.eclipse.jdt.core/org.eclipse.jdt.core.classpathVariable.M2_REPO=$MAVEN_REPO
 INI
   JALLELIA_APP_ARGS="-pluginCustomization $RUN/proxy.ini"
 }

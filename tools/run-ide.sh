@@ -74,4 +74,4 @@ echo "Task server replacement on 127.0.0.1:$STUB_PORT (log: .run/ide-store/serve
 echo "A login code, with the task's case projects put in the case folder:"
 echo "  java -cp $JSON_JAR stubs/TaskServer.java code TASK_ID WORKER_ID stubs/data ~/.jallelia/download"
 # shellcheck disable=SC2086
-java -Xmx1g $JALLELIA_VM_ARGS -jar "$OSGI" -configuration "$RT/configuration" -data "$RT/workspace" -consoleLog -clean $JALLELIA_APP_ARGS "$@"
+env "webdriver.chrome.bin=$ROOT/tools/chromium.sh" java -Xmx1g $JALLELIA_VM_ARGS -jar "$OSGI" -configuration "$RT/configuration" -data "$RT/workspace" -consoleLog -clean $JALLELIA_APP_ARGS "$@"

@@ -3,6 +3,7 @@ package net.jallelia.webtest;
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.util.List;
 
 /**
@@ -92,14 +93,10 @@ public class util {
 					// frame(WebElement) 需要传入被代理的原始元素，而不是代理对象
 					if ( m.getName().equals("frame") &&
 						m.getParameterTypes()[0].getName().equals("org.openqa.selenium.WebElement") && 
-						args[0].getClass().getName().contains("com.sun.proxy.$Proxy")) {
+						Proxy.isProxyClass(args[0].getClass())) {
 					try {
 						
-						// Proxy instances keep their handler in the field "h" of
-						// java.lang.reflect.Proxy.
-						Field field = args[0].getClass().getSuperclass().getDeclaredField("h");
-						field.setAccessible(true);
-						P_WebElement p_webElement = (P_WebElement) field.get(args[0]);
+						P_WebElement p_webElement = (P_WebElement) Proxy.getInvocationHandler(args[0]);
 
 						Field targetElement = p_webElement.getClass().getDeclaredField("target");
 						targetElement.setAccessible(true);

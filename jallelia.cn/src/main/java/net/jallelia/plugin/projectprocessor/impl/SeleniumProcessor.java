@@ -181,7 +181,7 @@ public class SeleniumProcessor implements ProjectProcessor {
 			System.setErr(oldErr);
 
 			if (ctx.exitError != null) {
-				ctx.exitError = masqueradeStackTrace(ctx.exitError, "sun.reflect.NativeMethodAccessorImpl");
+				ctx.exitError = masqueradeStackTrace(ctx.exitError, "jdk.internal.reflect.NativeMethodAccessorImpl");
 				ctx.exitError.printStackTrace(err);
 			}
 			ctxs.push(ctx);
