@@ -25,9 +25,8 @@ public class LoginTest {
 		TestSupport.reset();
 	}
 
-	@Test
-	public void goodCodeOfRunningTaskLogsIn() throws Exception {
-		String code = TestSupport.deliver("1", "2");
+	/** Runs Login, keeping the workspace and typing the code; returns what the dialogs showed. */
+	private static String login(String code) {
 		DialogRobot robot = new DialogRobot().press("是否需要清空工作空间", "No").type(code).start();
 		try {
 			TestSupport.run(new LoginAction());
@@ -35,7 +34,14 @@ public class LoginTest {
 		} finally {
 			robot.stop();
 		}
-		assertTrue(robot.all().contains("登录成功，本次任务为：Junit Testing sample"), robot.all());
+		return robot.all();
+	}
+
+	@Test
+	public void goodCodeOfRunningTaskLogsIn() throws Exception {
+		String code = TestSupport.deliver("1", "2");
+		String shown = login(code);
+		assertTrue(shown.contains("登录成功，本次任务为：Junit Testing sample"), shown);
 		assertEquals("0\n" + code, Files.readString(new File(Constants.AUTH_FILE).toPath()));
 		File monitor = new File(TestSupport.caseDir("1", "2"), "monitor_1_2.txt");
 		assertTrue(monitor.exists());
@@ -44,27 +50,15 @@ public class LoginTest {
 
 	@Test
 	public void badCodeShowsTheServersError() throws Exception {
-		DialogRobot robot = new DialogRobot().press("是否需要清空工作空间", "No").type("0123456789ABCDEF").start();
-		try {
-			TestSupport.run(new LoginAction());
-		} finally {
-			robot.stop();
-		}
-		assertTrue(robot.all().contains("登录失败登录码无效!"), robot.all());
+		String shown = login("0123456789ABCDEF");
+		assertTrue(shown.contains("登录失败登录码无效!"), shown);
 		assertFalse(new File(Constants.AUTH_FILE).exists());
 	}
 
 	@Test
 	public void endedTaskShowsItsMessage() throws Exception {
-		String code = TestSupport.deliver("8", "1");
-		DialogRobot robot = new DialogRobot().press("是否需要清空工作空间", "No").type(code).start();
-		try {
-			TestSupport.run(new LoginAction());
-			TestSupport.processEvents(500);
-		} finally {
-			robot.stop();
-		}
-		assertTrue(robot.all().contains("任务已结束"), robot.all());
+		String shown = login(TestSupport.deliver("8", "1"));
+		assertTrue(shown.contains("任务已结束"), shown);
 		assertFalse(new File(Constants.AUTH_FILE).exists());
 	}
 
