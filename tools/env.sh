@@ -39,14 +39,18 @@ stop_all() {
 # JVM options of the IDE and of the tests: the plug-in's server URLs go to the replacement through
 # the HTTP proxy settings, and NullPointerException keeps Java 8's null message (Timing relies on it).
 # The IDE's network bundle sets the proxy properties from its preferences, so they say the same.
+# The case projects name JUnit 4 on their build path through the classpath variable M2_REPO.
 vm_args() {
   JALLELIA_VM_ARGS="-XX:-ShowCodeDetailsInExceptionMessages -Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=$STUB_PORT"
+  [ -f "$MAVEN_REPO/junit/junit/4.13.2/junit-4.13.2.jar" ] && [ -f "$MAVEN_REPO/org/hamcrest/hamcrest-core/1.3/hamcrest-core-1.3.jar" ] \
+    || "$ROOT/tools/mvn.sh" -B -q dependency:get -Dartifact=junit:junit:4.13.2
   mkdir -p "$RUN"
   cat > "$RUN/proxy.ini" <<INI
 org.eclipse.core.net/proxiesEnabled=true
 org.eclipse.core.net/systemProxiesEnabled=false
 org.eclipse.core.net/proxyData/HTTP/host=127.0.0.1
 org.eclipse.core.net/proxyData/HTTP/port=$STUB_PORT
+org.eclipse.jdt.core/org.eclipse.jdt.core.classpathVariable.M2_REPO=$MAVEN_REPO
 INI
   JALLELIA_APP_ARGS="-pluginCustomization $RUN/proxy.ini"
 }

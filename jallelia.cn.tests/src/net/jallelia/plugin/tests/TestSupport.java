@@ -17,7 +17,11 @@ import org.eclipse.core.resources.IResource;
 import org.eclipse.core.resources.IWorkspace;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.jobs.Job;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.ui.IViewPart;
+import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.IWorkbenchWindowActionDelegate;
 import org.eclipse.ui.PlatformUI;
@@ -151,5 +155,32 @@ public class TestSupport {
 			processEvents(200);
 		}
 		processEvents(500);
+	}
+
+	/** The visible controls of one kind in the workbench window (e.g. the result view's table). */
+	public static <T extends Control> List<T> controls(Class<T> kind) {
+		List<T> found = new ArrayList<>();
+		collect(window().getShell(), kind, found);
+		return found;
+	}
+
+	private static <T extends Control> void collect(Composite parent, Class<T> kind, List<T> found) {
+		for (Control c : parent.getChildren()) {
+			if (kind.isInstance(c) && c.isVisible()) {
+				found.add(kind.cast(c));
+			}
+			if (c instanceof Composite) {
+				collect((Composite) c, kind, found);
+			}
+		}
+	}
+
+	/** Closes the result view, so the next test finds it on its prompt. */
+	public static void hideResultView() {
+		IWorkbenchPage page = window().getActivePage();
+		IViewPart view = page.findView("net.jallelia.plugin.views.resultview");
+		if (view != null) {
+			page.hideView(view);
+		}
 	}
 }
