@@ -42,10 +42,14 @@ stop_all() {
 # the HTTP proxy settings, and NullPointerException keeps Java 8's null message (Timing relies on it).
 # The IDE's network bundle sets the proxy properties from its preferences, so they say the same.
 # Selenium finds Debian's chromedriver by its system property (Chromium: tools/chromium.sh).
+# The case projects name JUnit 4 and selenium-java on their build path through the classpath
+# variable M2_REPO.
 vm_args() {
   JALLELIA_VM_ARGS="-XX:-ShowCodeDetailsInExceptionMessages -Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=$STUB_PORT"
   JALLELIA_VM_ARGS="$JALLELIA_VM_ARGS -Dwebdriver.chrome.driver=/usr/bin/chromedriver"
   [ -f "$SELENIUM_JAR" ] || "$ROOT/tools/mvn.sh" -B -q dependency:get -Dartifact=org.seleniumhq.selenium:selenium-java:3.141.59
+  [ -f "$MAVEN_REPO/junit/junit/4.13.2/junit-4.13.2.jar" ] && [ -f "$MAVEN_REPO/org/hamcrest/hamcrest-core/1.3/hamcrest-core-1.3.jar" ] \
+    || "$ROOT/tools/mvn.sh" -B -q dependency:get -Dartifact=junit:junit:4.13.2
   mkdir -p "$RUN"
   cat > "$RUN/proxy.ini" <<INI
 org.eclipse.core.net/proxiesEnabled=true
