@@ -70,9 +70,9 @@ public class ProgrammingTest {
 		JSONObject score = scores.get(scores.size() - 1);
 		assertEquals("2/201/2/50.0", score.getString("taskId") + "/" + score.getString("caseId") + "/"
 				+ score.getString("workerId") + "/" + score.getString("score"));
-		assertTrue(TestSupport.controls(Label.class).stream()
+		assertTrue(TestSupport.controls(TestSupport.window().getShell(), Label.class).stream()
 				.anyMatch(l -> l.getText().equals("Total : 4    Success : 2    Fail : 2")));
-		Table table = TestSupport.controls(Table.class).stream()
+		Table table = TestSupport.controls(TestSupport.window().getShell(), Table.class).stream()
 				.filter(t -> t.getColumnCount() == 5 && t.getItemCount() > 0).findFirst().get();
 		assertEquals("multiply expected:<6> but was:<0>", table.getItem(2).getText(2) + " " + table.getItem(2).getText(4));
 	}

@@ -157,10 +157,10 @@ public class TestSupport {
 		processEvents(500);
 	}
 
-	/** The visible controls of one kind in the workbench window (e.g. the result view's table). */
-	public static <T extends Control> List<T> controls(Class<T> kind) {
+	/** The visible controls of one kind in a shell, e.g. the result view's tables in window().getShell(). */
+	public static <T extends Control> List<T> controls(Composite shell, Class<T> kind) {
 		List<T> found = new ArrayList<>();
-		collect(window().getShell(), kind, found);
+		collect(shell, kind, found);
 		return found;
 	}
 

@@ -38,7 +38,7 @@ public class Statement implements Comparable {
         // A NaN score becomes 0.0. It then still passes the infinite check below and is
         // reformatted as "0".
         if (Double.isNaN(suspiciousness)) {
-        	this.suspiciousness = 0.0;
+        	suspiciousness = 0.0;
         }
         // An infinite score is never assigned, so suspiciousness stays null. getSuspiciousness and
         // compareTo then throw on unboxing.

@@ -19,13 +19,12 @@ public class FormulaPickerDialog extends ElementListSelectionDialog {
 
 	@Override
 	public void create() {
-		super.create();
 		setTitle("频谱公式选择");
 		setMessage("请选择频谱公式");
 		setMultipleSelection(false);
-		// Elements are set after super.create(), so the list is filled once the dialog's widgets
-		// exist.
+		// The widgets read the title, message and elements while super.create() makes them.
 		setElements(Constants.FORMULAS);
+		super.create();
 	}
 
 	/**
