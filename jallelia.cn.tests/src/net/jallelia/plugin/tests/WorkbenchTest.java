@@ -19,8 +19,6 @@ import net.jallelia.plugin.views.ResultView;
 import org.eclipse.core.runtime.IConfigurationElement;
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Menu;
@@ -80,11 +78,14 @@ public class WorkbenchTest {
 
 	@Test
 	public void resultViewOpensOnItsPrompt() throws Exception {
+		TestSupport.hideResultView();
 		IViewPart view = TestSupport.window().getActivePage().showView("net.jallelia.plugin.views.resultview");
 		assertTrue(view instanceof ResultView);
 		TestSupport.processEvents(200);
 		List<String> labels = new ArrayList<>();
-		collectLabels(TestSupport.window().getShell(), labels);
+		for (Label label : TestSupport.controls(TestSupport.window().getShell(), Label.class)) {
+			labels.add(label.getText());
+		}
 		assertTrue(labels.contains("Please  use  \"JalleLia  ->  Run\"  to  run  the  program  and  get  the  result.  "),
 				labels.toString());
 	}
@@ -98,17 +99,6 @@ public class WorkbenchTest {
 		}
 		for (String type : AnnotationType.ANNOTATION_TYPES) {
 			assertTrue(declared.contains(type), type);
-		}
-	}
-
-	private static void collectLabels(Composite parent, List<String> labels) {
-		for (Control c : parent.getChildren()) {
-			if (c instanceof Label && c.isVisible()) {
-				labels.add(((Label) c).getText());
-			}
-			if (c instanceof Composite) {
-				collectLabels((Composite) c, labels);
-			}
 		}
 	}
 }
