@@ -34,14 +34,7 @@ public class AppiumRunTest {
 	}
 
 	private static DialogRobot run() {
-		DialogRobot robot = new DialogRobot().start();
-		try {
-			TestSupport.run(new SubmitAction());
-			TestSupport.waitForJob("upload", 120000);
-		} finally {
-			robot.stop();
-		}
-		return robot;
+		return TestSupport.run(new DialogRobot(), new SubmitAction(), "upload");
 	}
 
 	private static String read(IProject project, String path) throws Exception {

@@ -91,14 +91,7 @@ public class DebuggingTest {
 	public void runAsksFormulaSubmitsScoreShowsRowAndColoursEditor() throws Exception {
 		IProject project = importMidValue("2");
 		ITextEditor editor = (ITextEditor) IDE.openEditor(page, project.getFile("src/midvalue/MidValue.java"));
-		DialogRobot robot = new DialogRobot().start();
-		try {
-			TestSupport.run(new SubmitAction());
-			TestSupport.waitForJob("Submit", 120000);
-			TestSupport.processEvents(1000);
-		} finally {
-			robot.stop();
-		}
+		DialogRobot robot = TestSupport.run(new DialogRobot(), new SubmitAction(), "Submit");
 		assertTrue(robot.all().contains("频谱公式选择") && robot.all().contains("提交 1 项, 成功 1 项。"), robot.all());
 		List<JSONObject> scores = TestSupport.records("scores");
 		assertEquals(Map.of("score", "0.0", "caseId", "301", "taskId", "3", "workerId", "2"),

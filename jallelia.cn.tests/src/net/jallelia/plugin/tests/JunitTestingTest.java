@@ -54,14 +54,7 @@ public class JunitTestingTest {
 		TestSupport.loginAs("1", "1");
 		IProject project = TestSupport.importCase("1", "1", "Triangle");
 		ITextEditor editor = (ITextEditor) IDE.openEditor(TestSupport.window().getActivePage(), project.getFile(SRC));
-		DialogRobot robot = new DialogRobot().start();
-		try {
-			TestSupport.run(new SubmitAction());
-			TestSupport.waitForJob("Submit", 600000);
-			TestSupport.processEvents(1000);
-		} finally {
-			robot.stop();
-		}
+		DialogRobot robot = TestSupport.run(new DialogRobot(), new SubmitAction(), "Submit");
 		assertTrue(robot.all().contains("提交 1 项, 成功 1 项"), robot.all());
 
 		// the tests run classify(2,2,2) and (2,2,3): line 7 and 15 never run, 6 and 12 take one way only

@@ -27,14 +27,8 @@ public class LoginTest {
 
 	/** Runs Login, keeping the workspace and typing the code; returns what the dialogs showed. */
 	private static String login(String code) {
-		DialogRobot robot = new DialogRobot().press("是否需要清空工作空间", "No").type(code).start();
-		try {
-			TestSupport.run(new LoginAction());
-			TestSupport.processEvents(500);
-		} finally {
-			robot.stop();
-		}
-		return robot.all();
+		return TestSupport.run(new DialogRobot().press("是否需要清空工作空间", "No").type(code), new LoginAction(), null)
+				.all();
 	}
 
 	@Test
@@ -65,16 +59,15 @@ public class LoginTest {
 	@Test
 	public void serverDownShowsNetworkError() throws Exception {
 		String port = System.getProperty("http.proxyPort");
-		DialogRobot robot = new DialogRobot().start();
+		String shown;
 		try (ServerSocket closed = new ServerSocket(0)) {
 			System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
 			closed.close();
-			TestSupport.run(new LoginAction());
+			shown = TestSupport.run(new DialogRobot(), new LoginAction(), null).all();
 		} finally {
 			System.setProperty("http.proxyPort", port);
-			robot.stop();
 		}
-		assertEquals("网络异常", robot.all());
+		assertEquals("网络异常", shown);
 		assertFalse(new File(Constants.AUTH_FILE).exists());
 	}
 }

@@ -57,14 +57,7 @@ public class ProgrammingTest {
 	public void runSubmitsScoreAndShowsEachTest() throws Exception {
 		TestSupport.loginAs("2", "2");
 		TestSupport.importCase("2", "2", "Calculator");
-		DialogRobot robot = new DialogRobot().start();
-		try {
-			TestSupport.run(new SubmitAction());
-			TestSupport.waitForJob("Submit", 120000);
-			TestSupport.processEvents(1000);
-		} finally {
-			robot.stop();
-		}
+		DialogRobot robot = TestSupport.run(new DialogRobot(), new SubmitAction(), "Submit");
 		assertTrue(robot.all().contains("提交 1 项, 成功 1 项。"), robot.all());
 		List<JSONObject> scores = TestSupport.records("scores");
 		JSONObject score = scores.get(scores.size() - 1);

@@ -47,12 +47,7 @@ public class RecordingTest {
 		IFile file = project.getFile("src/A.java");
 		file.create(new ByteArrayInputStream("class A {\n\tint a = 1;\n}\n".getBytes()), true, null);
 
-		DialogRobot robot = new DialogRobot().press("是否需要清空工作空间", "No").type(code).start();
-		try {
-			TestSupport.run(new LoginAction());
-		} finally {
-			robot.stop();
-		}
+		TestSupport.run(new DialogRobot().press("是否需要清空工作空间", "No").type(code), new LoginAction(), null);
 		ITextEditor editor = (ITextEditor) IDE.openEditor(TestSupport.window().getActivePage(), file,
 				"org.eclipse.ui.DefaultTextEditor", true);
 		editor.selectAndReveal(12, 0);

@@ -43,13 +43,7 @@ public class SeleniumTest {
 	public void runUploadsCaughtNodesAndShowsTheScore() throws Exception {
 		TestSupport.loginAs("4", "1");
 		TestSupport.importCase("4", "1", "LoginPage");
-		DialogRobot robot = new DialogRobot().start();
-		try {
-			TestSupport.run(new SubmitAction());
-			TestSupport.waitForJob("Submit", 240000);
-		} finally {
-			robot.stop();
-		}
+		DialogRobot robot = TestSupport.run(new DialogRobot(), new SubmitAction(), "Submit");
 		assertTrue(robot.all().contains("提交 1 项, 成功 1 项。"), robot.all());
 		List<String> consoles = new ArrayList<>();
 		for (IConsole console : ConsolePlugin.getDefault().getConsoleManager().getConsoles()) {

@@ -27,23 +27,12 @@ public class SessionTest {
 		TestSupport.reset();
 	}
 
-	private static String runWithRobot(Runnable action) {
-		DialogRobot robot = new DialogRobot().start();
-		try {
-			action.run();
-			TestSupport.processEvents(500);
-		} finally {
-			robot.stop();
-		}
-		return robot.all();
-	}
-
 	@Test
 	public void timingShowsTheRunningTasksRemainingTime() throws Exception {
 		TestSupport.loginAs("1", "1");
 		long before = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.S").parse("2099-12-31 23:59:59.0").getTime()
 				- System.currentTimeMillis();
-		String shown = runWithRobot(() -> TestSupport.run(new Timing()));
+		String shown = TestSupport.run(new DialogRobot(), new Timing(), null).all();
 		Matcher m = Pattern.compile("剩余时间为：(\\d+) 小时 (\\d+) 分钟 (\\d+) 秒 , 请尽快提交.").matcher(shown);
 		assertTrue(m.find(), shown);
 		long shownMillis = ((Long.parseLong(m.group(1)) * 60 + Long.parseLong(m.group(2))) * 60
@@ -53,20 +42,20 @@ public class SessionTest {
 
 	@Test
 	public void timingBeforeLoginAsksToLogIn() {
-		assertEquals("请登录", runWithRobot(() -> TestSupport.run(new Timing())));
+		assertEquals("请登录", TestSupport.run(new DialogRobot(), new Timing(), null).all());
 	}
 
 	@Test
 	public void logoutClearsWorkspaceAndToken() throws Exception {
 		TestSupport.loginAs("2", "1");
 		ResourcesPlugin.getWorkspace().getRoot().getProject("Scratch").create(null);
-		assertEquals("注销成功", runWithRobot(() -> TestSupport.run(new LogoutAction())));
+		assertEquals("注销成功", TestSupport.run(new DialogRobot(), new LogoutAction(), null).all());
 		assertFalse(new File(Constants.AUTH_FILE).exists());
 		assertEquals(0, ResourcesPlugin.getWorkspace().getRoot().getProjects().length);
 	}
 
 	@Test
 	public void logoutBeforeLoginAsksToLogIn() {
-		assertEquals("请登录", runWithRobot(() -> TestSupport.run(new LogoutAction())));
+		assertEquals("请登录", TestSupport.run(new DialogRobot(), new LogoutAction(), null).all());
 	}
 }

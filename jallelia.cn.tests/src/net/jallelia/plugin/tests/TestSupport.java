@@ -125,6 +125,24 @@ public class TestSupport {
 		action.run(null);
 	}
 
+	/**
+	 * Runs an action of the JalleLia menu with the robot answering its dialogs, waits for the job it
+	 * starts (when named) and gives the UI a second; returns the robot with what the dialogs showed.
+	 */
+	public static DialogRobot run(DialogRobot robot, IWorkbenchWindowActionDelegate action, String job) {
+		robot.start();
+		try {
+			run(action);
+			if (job != null) {
+				waitForJob(job, 600000);
+			}
+			processEvents(1000);
+		} finally {
+			robot.stop();
+		}
+		return robot;
+	}
+
 	/** Keeps the UI running for a while, so asynchronous dialogs and listeners get their turn. */
 	public static void processEvents(long millis) {
 		Display display = Display.getDefault();
