@@ -9,7 +9,6 @@ import java.util.Map;
 import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
-import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Dialog;
 import org.eclipse.swt.widgets.Display;
@@ -87,8 +86,7 @@ public class DialogRobot {
 	}
 
 	private void answer(Shell shell) {
-		List<Control> controls = new ArrayList<>();
-		collect(shell, controls);
+		List<Control> controls = TestSupport.controls(shell, Control.class);
 		StringBuilder shown = new StringBuilder(shell.getText());
 		for (Control c : controls) {
 			if (c instanceof Label) {
@@ -109,15 +107,6 @@ public class DialogRobot {
 			if (c instanceof Button && button.equals(((Button) c).getText()) && !c.isDisposed()) {
 				c.notifyListeners(SWT.Selection, new Event());
 				return;
-			}
-		}
-	}
-
-	private static void collect(Composite parent, List<Control> controls) {
-		for (Control c : parent.getChildren()) {
-			controls.add(c);
-			if (c instanceof Composite) {
-				collect((Composite) c, controls);
 			}
 		}
 	}

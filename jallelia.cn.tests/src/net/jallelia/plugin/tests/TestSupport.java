@@ -119,20 +119,15 @@ public class TestSupport {
 		return PlatformUI.getWorkbench().getActiveWorkbenchWindow();
 	}
 
-	/** Runs an action of the JalleLia menu as the workbench does. */
-	public static void run(IWorkbenchWindowActionDelegate action) {
-		action.init(window());
-		action.run(null);
-	}
-
 	/**
-	 * Runs an action of the JalleLia menu with the robot answering its dialogs, waits for the job it
+	 * Runs an action of the JalleLia menu as the workbench does, with the robot answering its dialogs, waits for the job it
 	 * starts (when named) and gives the UI a second; returns the robot with what the dialogs showed.
 	 */
 	public static DialogRobot run(DialogRobot robot, IWorkbenchWindowActionDelegate action, String job) {
 		robot.start();
 		try {
-			run(action);
+			action.init(window());
+			action.run(null);
 			if (job != null) {
 				waitForJob(job, 600000);
 			}
@@ -159,7 +154,7 @@ public class TestSupport {
 	}
 
 	/** Waits, with the UI running, until no job of that name is left (at most the given time). */
-	public static void waitForJob(String name, long millis) {
+	private static void waitForJob(String name, long millis) {
 		long end = System.currentTimeMillis() + millis;
 		processEvents(300);
 		while (System.currentTimeMillis() < end) {
