@@ -14,6 +14,7 @@ import net.jallelia.plugin.common.AnnotationType;
 import net.jallelia.plugin.common.Constants;
 import net.jallelia.plugin.startup.TokenHandler;
 import net.jallelia.plugin.util.file.FileUtil;
+import net.jallelia.plugin.util.openclover.OpencloverRunUtil;
 import net.jallelia.plugin.views.ResultView;
 
 import org.eclipse.core.runtime.IConfigurationElement;
@@ -25,6 +26,8 @@ import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.ui.IViewPart;
 import org.eclipse.ui.IWorkbenchWindowActionDelegate;
+import org.eclipse.ui.texteditor.AnnotationPreference;
+import org.eclipse.ui.texteditor.MarkerAnnotationPreferences;
 import org.junit.jupiter.api.Test;
 
 /** The start-up reset and the plug-in's contributions in the running workbench. */
@@ -92,13 +95,15 @@ public class WorkbenchTest {
 
 	@Test
 	public void annotationTypesAreDeclaredForEditors() {
-		List<String> declared = new ArrayList<>();
-		for (IConfigurationElement e : Platform.getExtensionRegistry()
-				.getConfigurationElementsFor("org.eclipse.ui.editors.markerAnnotationSpecification")) {
-			declared.add(e.getAttribute("annotationType"));
+		// editors draw only the complete specifications (colour, text and overview ruler keys)
+		List<String> drawn = new ArrayList<>();
+		for (Object p : new MarkerAnnotationPreferences().getAnnotationPreferences()) {
+			drawn.add((String) ((AnnotationPreference) p).getAnnotationType());
 		}
-		for (String type : AnnotationType.ANNOTATION_TYPES) {
-			assertTrue(declared.contains(type), type);
+		List<String> types = new ArrayList<>(List.of(AnnotationType.ANNOTATION_TYPES));
+		types.addAll(List.of(OpencloverRunUtil.COVERED, OpencloverRunUtil.PARTIAL, OpencloverRunUtil.MISSED));
+		for (String type : types) {
+			assertTrue(drawn.contains(type), type);
 		}
 	}
 }
