@@ -7,12 +7,21 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import net.jallelia.plugin.actions.task.SubmitAction;
+import net.jallelia.plugin.actions.task.Utility;
 import net.jallelia.plugin.views.ResultView;
 
 import org.eclipse.core.resources.IProject;
+import org.eclipse.core.runtime.ListenerList;
+import org.eclipse.core.runtime.Platform;
+import org.eclipse.debug.core.DebugPlugin;
+import org.eclipse.debug.core.ILaunchConfigurationWorkingCopy;
+import org.eclipse.jdt.launching.IJavaLaunchConfigurationConstants;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableItem;
 import org.eclipse.ui.console.ConsolePlugin;
@@ -111,5 +120,31 @@ public class AppiumRunTest {
 		assertEquals(reports, TestSupport.records("reports").size());
 		assertEquals("1", read(project, "lib/.metadata/.data/.total-AppiumDemo"));
 		assertFalse(new File(project.getLocation().toFile(), "lib/.metadata/.data/.success-AppiumDemo").exists());
+	}
+
+	@Test
+	public void launchThatCannotStartLeavesTheLaunchListenersAsTheyWere() throws Exception {
+		TestSupport.loginAs("5", "3");
+		IProject project = TestSupport.importCase("5", "3", "AppiumDemo");
+		ILaunchConfigurationWorkingCopy main = DebugPlugin.getDefault().getLaunchManager()
+				.getLaunchConfiguration(project.getFile("Main.launch")).getWorkingCopy();
+		main.removeAttribute(IJavaLaunchConfigurationConstants.ATTR_MAIN_TYPE_NAME);
+		main.doSave();
+		Platform.getBundle("org.eclipse.debug.ui").start();
+		TestSupport.processEvents(1000);
+		Set<Object> before = launchListeners();
+
+		DialogRobot robot = run();
+		assertTrue(robot.all().contains("Appium script can't run successfully"), robot.all());
+		Set<Object> after = launchListeners();
+		assertTrue(after.containsAll(before) && after.stream().noneMatch(l -> l.getClass().getEnclosingClass() == Utility.class),
+				after.toString());
+	}
+
+	private static Set<Object> launchListeners() throws Exception {
+		Object manager = DebugPlugin.getDefault().getLaunchManager();
+		Field field = manager.getClass().getDeclaredField("fListeners");
+		field.setAccessible(true);
+		return new HashSet<>(Arrays.asList(((ListenerList<?>) field.get(manager)).getListeners()));
 	}
 }

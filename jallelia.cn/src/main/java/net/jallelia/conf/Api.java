@@ -41,7 +41,7 @@ public class Api {
 			ScoreResult result, String archiveUrl, String monitorUrl, String logUrl, String taskId, String workerStr)
 			throws IOException {
 		List<String> form = new ArrayList<>(Arrays.asList("caseId", caseId, "applicationId", applicationId, "runTime",
-				String.valueOf(runTime), "score", String.valueOf(result.getScore()), "archiveUrl", archiveUrl,
+				String.valueOf(runTime), "score", String.valueOf(result == null ? 0 : result.getScore()), "archiveUrl", archiveUrl,
 				"monitorUrl", monitorUrl, "logUrl", logUrl, "taskId", taskId, "workerStr", workerStr));
 		if (reportId != null) {
 			form.add("reportId");

@@ -99,7 +99,7 @@ public class LoginAction implements IWorkbenchWindowActionDelegate {
 			clearWorkspace();
 		}
 			catch (CoreException e) {
-					ClearError(errorMessage);
+					ClearError(e.getMessage());
 					}
 		}
 		
@@ -201,9 +201,13 @@ public class LoginAction implements IWorkbenchWindowActionDelegate {
 				MessageBox box = new MessageBox(window.getShell(), SWT.ICON_ERROR);
 				box.setMessage("网络异常");
 				box.open();
+			} else {
+				MessageBox box = new MessageBox(window.getShell(), SWT.ICON_ERROR);
+				box.setMessage("登录失败" + e.getMessage());
+				box.open();
 			}
 			ILog log = Activator.getDefault().getLog();
-			log.log(new Status(Status.OK, "Submit", e.getMessage()));
+			log.log(new Status(Status.ERROR, "Submit", e.getMessage()));
 		}
 	}
 	//添加监控监听器

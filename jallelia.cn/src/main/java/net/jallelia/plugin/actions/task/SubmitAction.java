@@ -27,6 +27,7 @@ import net.jallelia.plugin.util.encryption.EncryptionUtil;
 import net.jallelia.plugin.util.file.FileUtil;
 import net.jallelia.plugin.util.http.HttpUtil;
 import net.jallelia.plugin.util.http.JsonDecoderUtil;
+import net.jallelia.plugin.util.http.NetworkUtil;
 import net.jallelia.plugin.util.http.ValidationUtil;
 import net.jallelia.plugin.util.jcov.SystemUtil;
 import net.jallelia.plugin.util.logger.LoggerFactory;
@@ -217,7 +218,7 @@ public class SubmitAction implements IWorkbenchWindowActionDelegate {
 								if (caseType.equals("Junit Testing")) {
 									JSONObject contentJson = processDataJson.getJSONObject("contentJson");
 									status = contentJson.getString("status");
-									if (SystemUtil.checkWindowsMaven() || SystemUtil.checkUnixMaven() != 0) {
+									if (SystemUtil.checkWindowsMaven() || !NetworkUtil.getOSName().startsWith("windows")) {
 										JSONArray catchNode = contentJson.getJSONArray("catchNode");
 										if (catchNode.length() > 0) {
 											submitNodeRes = HttpUtil.caughtNode(caseID,String.valueOf(uploadId), "junit", catchNode);
@@ -262,6 +263,7 @@ public class SubmitAction implements IWorkbenchWindowActionDelegate {
 						}
 						}catch(Exception e){
 							e.printStackTrace();
+							failedProjects.add(curName);
 						}
 						}
 						monitor.worked(25);
@@ -422,6 +424,7 @@ public class SubmitAction implements IWorkbenchWindowActionDelegate {
 				InputStreamReader inputStreamReader = new InputStreamReader(new FileInputStream(filePath), "utf-8");
 				BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
 				countString = bufferedReader.readLine();
+				bufferedReader.close();
 				if (countString != null && !countString.isEmpty()) {
 					count = Integer.parseInt(countString);
 					count += 1;

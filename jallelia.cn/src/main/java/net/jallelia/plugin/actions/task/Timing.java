@@ -70,7 +70,7 @@ public class Timing implements IWorkbenchWindowActionDelegate {
 						@Override
 						public void run() {
 									MessageDialog taskInfoDialog = new MessageDialog(window.getShell(), "Timing", null,
-											"剩余时间为："+restTime+" , 请尽快提交.",
+											remainMillis > 0 ? "剩余时间为："+restTime+" , 请尽快提交." : "任务已结束",
 											MessageDialog.INFORMATION, new String[] { "OK" }, 0);
 									taskInfoDialog.open();
 								}
@@ -84,7 +84,7 @@ public class Timing implements IWorkbenchWindowActionDelegate {
 				box.open();
 			}
 			ILog log = Activator.getDefault().getLog();
-			log.log(new Status(Status.OK, "Submit", e.getMessage()));
+			log.log(new Status(Status.ERROR, "Submit", e.getMessage()));
 		}
 	}
 	@Override

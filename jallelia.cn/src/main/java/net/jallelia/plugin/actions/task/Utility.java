@@ -177,7 +177,7 @@ public class Utility {
   				String projectName = configuration.getAttribute(IJavaLaunchConfigurationConstants.ATTR_PROJECT_NAME,
   						(String) null);
 
-  				if (name != null && name.startsWith("Main") && projectName.equals(targetName)) {
+  				if (name != null && name.startsWith("Main") && targetName.equals(projectName)) {
 					IWorkspaceRoot workspace = ResourcesPlugin.getWorkspace().getRoot();
 					IProject proj = workspace.getProject(projectName);
 
@@ -193,7 +193,7 @@ public class Utility {
   					ILaunchManager launchMgr = DebugPlugin.getDefault().getLaunchManager();
   					launchMgr.removeLaunchListener(debugUI);
   					launchMgr.removeLaunchListener(consoleMgr);
-  					final StringBuilder stderr = new StringBuilder();
+  					final StringBuffer stderr = new StringBuffer();
 
   					IStreamListener errorStreamListener = new IStreamListener() {
   						public void streamAppended(String text, IStreamMonitor monitor) {
@@ -250,6 +250,7 @@ public class Utility {
 
   					
   					launchMgr.addLaunchListener(listener);
+  					try {
 
   					long currentTime = System.currentTimeMillis();
   					DebugUIPlugin.getDefault();
@@ -271,10 +272,12 @@ public class Utility {
   					IProcess proc = launch.getProcesses()[0];
   					proc.getStreamsProxy().getErrorStreamMonitor().removeListener(errorStreamListener);
   					proc.getStreamsProxy().getOutputStreamMonitor().removeListener(outputStreamListener);
+  					return time;
+  					} finally {
   					launchMgr.removeLaunchListener(listener);
   					launchMgr.addLaunchListener(debugUI);
   					launchMgr.addLaunchListener(consoleMgr);
-  					return time;
+  					}
   				}
   			}
   		} catch (Exception e) {
@@ -403,7 +406,7 @@ public class Utility {
 			monitor.worked(1);
 			
 			JSONArray jsonArray = new JSONArray();
-			List<CaughtNode> nodeList = result.getNodeList();
+			List<CaughtNode> nodeList = result == null ? new ArrayList<CaughtNode>() : result.getNodeList();
 			for(Iterator<CaughtNode> iter = nodeList.iterator();iter.hasNext();){
 				jsonArray.put(JSONObject.wrap(iter.next()));
 			}
