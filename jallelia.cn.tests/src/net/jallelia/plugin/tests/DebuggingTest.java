@@ -8,12 +8,16 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import net.jallelia.plugin.actions.task.SubmitAction;
 import net.jallelia.plugin.common.ActionMode;
 import net.jallelia.plugin.common.AnnotationType;
 import net.jallelia.plugin.projectprocessor.impl.DebuggingProjectProcessor;
+import net.jallelia.plugin.resources.objectStructure.Statement;
+import net.jallelia.plugin.resources.objectStructure.StatementPosition;
+import net.jallelia.plugin.resources.sbfl.Json2Statement;
 import net.jallelia.plugin.resources.sbfl.formula.FormulaFactory;
 import net.jallelia.plugin.resources.sbfl.formula.Ochiai;
 import net.jallelia.plugin.resources.sbfl.formula.Tarantula;
@@ -104,6 +108,33 @@ public class DebuggingTest {
 		}
 		assertEquals(List.of("MidValue", "7", "2", "2", "0.0"), row);
 		assertEquals(List.of(13), reddestLines(editor));
+	}
+
+	/** A failing test covering two classes counts once: ef=1, ep=1 for the line both tests run. */
+	@Test
+	public void testCoveringTwoClassesCountsOnce() throws Exception {
+		FormulaFactory.formulaChoice = "Ochiai";
+		JSONObject result = new JSONObject("{proName: P, classes: [{className: T, testCases: [{methodName: a, success: 0},"
+				+ " {methodName: b, success: 1}]}]}");
+		JSONObject coverage = new JSONObject("{A: {'T : a': [0], 'T : b': [0]}, B: {'T : a': [0]}}");
+		JSONObject graph = new JSONObject("{graphs: [{graphName: A, blocks: [{blockNo: 0, statements: [{content: x, Sline: 1,"
+				+ " Spos: 0, Eline: 1, Epos: 1}]}]}]}");
+		Statement line = new Json2Statement(result, coverage, graph).mergeStatementByFile().get("A").get(0);
+		assertEquals(new Ochiai().calSusp(1, 1, 0, 0), line.getSuspiciousness(), 1e-6);
+	}
+
+	/** An infinite score is kept, and scores are rounded the same under a comma-decimal locale. */
+	@Test
+	public void statementKeepsInfiniteScoresAndRoundsInAnyLocale() throws Exception {
+		StatementPosition at = new StatementPosition(1, 0, 1);
+		assertEquals(Double.POSITIVE_INFINITY, new Statement("A", "x", Double.POSITIVE_INFINITY, at).getSuspiciousness());
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			assertEquals(0.123457, new Statement("A", "x", 0.12345678, at).getSuspiciousness());
+		} finally {
+			Locale.setDefault(locale);
+		}
 	}
 
 	private static IProject importMidValue(String workerId) throws Exception {

@@ -94,7 +94,11 @@ public class JunitTestingTest {
 				+ "line 13, line 6, line 9]", caught.toString());
 
 		String submit = Files.readString(project.getLocation().append("jallelia/submit.mt").toFile().toPath());
-		assertTrue(new JSONObject(EncryptionUtil.decryptDES(submit)).has("coverage"));
+		JSONObject submitted = new JSONObject(EncryptionUtil.decryptDES(submit));
+		assertEquals("71.43 66.67 33.33 16", submitted.getJSONObject("coverage").getString("statement_coverage") + " "
+				+ submitted.getJSONObject("coverage").getString("branch_coverage") + " "
+				+ submitted.getJSONObject("coverage").getString("condition_coverage") + " "
+				+ submitted.getJSONObject("runResult").getJSONArray("catchNode").length());
 	}
 
 	@Test

@@ -20,6 +20,7 @@ import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IProjectDescription;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.Path;
+import org.eclipse.debug.core.model.IBreakpoint;
 import org.eclipse.jdt.debug.core.JDIDebugModel;
 import org.eclipse.ui.ide.IDE;
 import org.eclipse.ui.texteditor.ITextEditor;
@@ -52,10 +53,12 @@ public class RecordingTest {
 				"org.eclipse.ui.DefaultTextEditor", true);
 		editor.selectAndReveal(12, 0);
 		TestSupport.processEvents(1500);
-		JDIDebugModel.createLineBreakpoint(file, "A", 2, -1, -1, 0, true, null);
+		IBreakpoint breakpoint = JDIDebugModel.createLineBreakpoint(file, "A", 2, -1, -1, 0, true, null);
 		file.setContents(new ByteArrayInputStream("class A {\n\tint a = 2;\n}\n".getBytes()), true, true, null);
 		file.setContents(new ByteArrayInputStream("class A {\n\tint a = 3;\n}\n".getBytes()), true, true, null);
 		TestSupport.processEvents(1000);
+		breakpoint.getMarker().delete(); // as when its line or file is deleted
+		TestSupport.processEvents(2000);
 		TestSupport.window().getActivePage().closeAllEditors(false);
 
 		File monitor = new File(caseDir, "monitor_1_1.txt");
@@ -63,7 +66,8 @@ public class RecordingTest {
 		assertTrue(log.contains("\tA.java\topened"), log);
 		assertTrue(log.contains("\tA.java\tactivated"), log);
 		assertTrue(log.contains("CaretPosition\t") && log.contains("\tA.java\t2"), log);
-		assertTrue(log.contains("Breakpoint\t") && log.contains("\tadd\t") && log.contains("\t2\t"), log);
+		assertTrue(log.contains("Breakpoint\t") && log.contains("\tadd\t") && log.contains("\t2\t")
+				&& log.contains("\tremove\t"), log);
 		assertTrue(log.contains("FileChange\t") && log.contains("int a = 3;"), log);
 		assertTrue(log.contains("Timer"), log);
 		assertTrue(new File(caseDir, "Rec/src.backup/A.java").exists());

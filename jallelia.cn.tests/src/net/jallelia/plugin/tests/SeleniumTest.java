@@ -12,6 +12,7 @@ import java.util.List;
 import net.jallelia.plugin.actions.task.SubmitAction;
 import net.jallelia.plugin.common.ActionMode;
 import net.jallelia.plugin.projectprocessor.impl.SeleniumProcessor;
+import net.jallelia.plugin.util.encryption.EncryptionUtil;
 import net.jallelia.plugin.views.ResultView;
 
 import org.eclipse.core.resources.IProject;
@@ -86,6 +87,16 @@ public class SeleniumTest {
 		// the frame's paragraph has no checkpoint: it gets a generated id
 		assertTrue(ops.containsAll(List.of("gen-id-2.getText ", "user.sendKeys alice", "pass.sendKeys secret",
 				"login.click ", "welcome.getText ")), ops.toString());
+	}
+
+	/** A rule without gradepoints grades nothing: score 0 and no caught nodes. */
+	@Test
+	public void ruleWithoutGradepointsScoresZero() throws Exception {
+		TestSupport.loginAs("4", "2");
+		Files.writeString(new File(TestSupport.caseDir("4", "2"), "LoginPage.mt").toPath(), EncryptionUtil.encryptDES("{}"));
+		IProject project = TestSupport.importCase("4", "2", "LoginPage");
+		JSONObject result = new SeleniumProcessor(TestSupport.window()).process(project, ActionMode.SUBMIT);
+		assertEquals("0.0 0", result.getDouble("score") + " " + result.getJSONArray("catchNode").length());
 	}
 
 	/** Names of the caught nodes whose gradepoint was touched. */

@@ -3,6 +3,7 @@ package net.jallelia.plugin.projectprocessor.impl;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.PrintStream;
+import java.io.UncheckedIOException;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
@@ -155,7 +156,7 @@ public class SeleniumProcessor implements ProjectProcessor {
 		List<_Gradepoint> gradepoints = new LinkedList<_Gradepoint>();
 		JSONArray jsonGradepoints;
 		if (rule != null) {
-			jsonGradepoints = rule.has("gradepoints") ? rule.getJSONArray("gradepoints") : null;
+			jsonGradepoints = rule.has("gradepoints") ? rule.getJSONArray("gradepoints") : new JSONArray();
 			for (int i = 0; i != jsonGradepoints.length(); i++) {
 				gradepoints.add(createGradepoint(jsonGradepoints.getJSONObject(i)));
 			}
@@ -206,7 +207,7 @@ public class SeleniumProcessor implements ProjectProcessor {
 
 		JSONObject result = new JSONObject();
 		result.put("proj", proj.getProject().getName());
-		result.put("score", 100d * numOfTouched / gradepoints.size());
+		result.put("score", gradepoints.isEmpty() ? 0d : 100d * numOfTouched / gradepoints.size());
 		result.put("logs", new JSONArray());
 		result.put("catchNode", catchNode);
 
@@ -337,7 +338,7 @@ public class SeleniumProcessor implements ProjectProcessor {
 		try {
 			return new String(Files.readAllBytes(Paths.get(path)));
 		} catch (IOException e) {
-			return null;
+			throw new UncheckedIOException(e);
 		}
 	}
 }

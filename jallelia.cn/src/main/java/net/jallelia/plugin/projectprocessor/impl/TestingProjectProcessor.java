@@ -114,6 +114,11 @@ public class TestingProjectProcessor implements ProjectProcessor {
 		contentJson.put("condition_coverage", score[2]);
 		contentJson.put("catchNode", catchNode);
 		contentJson.put("status", Status);
+		coverage.put("statement_coverage", score[0]);
+		coverage.put("branch_coverage", score[1]);
+		coverage.put("condition_coverage", score[2]);
+		formattedCoverageJson.put("catchNode", catchNode);
+		formattedCoverageJson.put("status", Status);
 
 		contentArray.put(contentJson);
 		logger.debug(submitJson.toString());
@@ -163,13 +168,16 @@ public class TestingProjectProcessor implements ProjectProcessor {
 		IDocument document = provider.getDocument(editor.getEditorInput());
 		IAnnotationModel model = provider.getAnnotationModel(editor.getEditorInput());
 		model.connect(document);
-		lineNumber = lineNumber - 1;
-		if (document.getLineLength(lineNumber) != 0) {
-			Annotation annotation = new Annotation(color, false, "");
-			Position position = new Position(getCharNumber(document, lineNumber), document.getLineLength(lineNumber));
-			model.addAnnotation(annotation, position);
+		try {
+			lineNumber = lineNumber - 1;
+			if (document.getLineLength(lineNumber) != 0) {
+				Annotation annotation = new Annotation(color, false, "");
+				Position position = new Position(getCharNumber(document, lineNumber), document.getLineLength(lineNumber));
+				model.addAnnotation(annotation, position);
+			}
+		} finally {
+			model.disconnect(document);
 		}
-		model.disconnect(document);
 	}
 
 	private int getCharNumber(IDocument document, int lineNumber) throws BadLocationException {

@@ -3,6 +3,7 @@ package net.jallelia.plugin.resources.objectStructure;
 import java.math.RoundingMode;
 import java.text.NumberFormat;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONObject;
 
@@ -40,16 +41,16 @@ public class Statement implements Comparable {
         if (Double.isNaN(suspiciousness)) {
         	suspiciousness = 0.0;
         }
-        // An infinite score is never assigned, so suspiciousness stays null. getSuspiciousness and
-        // compareTo then throw on unboxing.
+        // An infinite score is kept as it is; finite scores are rounded below.
+        this.suspiciousness = suspiciousness;
         if (!Double.isInfinite(suspiciousness)) {
 			// Rounds to at most six decimals, half up. For example, 0.12345678 becomes 0.123457.
-			NumberFormat nf = NumberFormat.getInstance();
+			NumberFormat nf = NumberFormat.getInstance(Locale.ROOT);
+			nf.setGroupingUsed(false);
 			nf.setMaximumFractionDigits(6);
 			nf.setRoundingMode(RoundingMode.HALF_UP);
         	try {
-        		// NumberFormat uses the default locale. A comma decimal or a grouping separator
-        		// such as "1,234.5" makes valueOf throw, and the value then stays unset.
+        		// Locale.ROOT without grouping gives a "." decimal and no separators, as valueOf reads.
         		this.suspiciousness = Double.valueOf(nf.format(suspiciousness));
         	} catch (NumberFormatException e) {
         		System.err.println("Error :　" + nf.format(suspiciousness));

@@ -92,7 +92,7 @@ public class Json2Statement {
      * </pre>
      */
     private List<TestCase> initTestCases(JSONObject coverage, JSONObject testResult) {
-        // A test case is added once per covered key, so it can appear in this list more than once.
+        // A test case is added once, at the first tested class it covers.
         List<TestCase> testCaseList = new ArrayList<>();
         Map<String, TestCase> testCaseMap = new HashMap<>();
         JSONArray testCaseArray = testResult.getJSONArray("classes");
@@ -128,7 +128,8 @@ public class Json2Statement {
                     // The tested name goes through replaceChar so it matches the form used for
                     // statements.
                     tc.putToMap(replaceChar(testedName), coverageList);
-                    testCaseList.add(tc);
+                    if (!testCaseList.contains(tc))
+                        testCaseList.add(tc);
                 }
             }
         }

@@ -79,6 +79,7 @@ public class BackupUtil {
 			if (!origin.isDirectory()) {// if original file is gone, delete its backup
 
 				if (!origin.exists()) {
+					FileUtil.cleanDir(f.getAbsolutePath());
 					f.delete();
 					logger.debug("Delete " + f.getAbsolutePath());
 				}

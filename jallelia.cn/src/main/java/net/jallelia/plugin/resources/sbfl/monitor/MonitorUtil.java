@@ -5,6 +5,7 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.Map;
 
 import net.jallelia.plugin.common.Constants;
@@ -34,9 +35,9 @@ public class MonitorUtil {
 	 * the monitor file.
 	 */
 	public static void writeBreakpointInfor(IBreakpoint breakpoint, String text) {
-		Map<String, Object> map = null;
+		Map<String, Object> map = new HashMap<>();
 		try {
-			// If reading attributes fails, map stays null and the later map.get calls throw.
+			// A removed breakpoint's marker may already be deleted: its attributes are then written as null.
 			map = breakpoint.getMarker().getAttributes();
 		} catch (CoreException e1) {
 			e1.printStackTrace();
