@@ -1,6 +1,7 @@
 package net.jallelia.plugin.tests;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
@@ -19,6 +20,7 @@ import net.jallelia.plugin.common.ActionMode;
 import net.jallelia.plugin.projectprocessor.impl.TestingProjectProcessor;
 import net.jallelia.plugin.util.encryption.EncryptionUtil;
 import net.jallelia.plugin.util.file.FileUtil;
+import net.jallelia.plugin.util.jacoco.JacocoRunUtil;
 import net.jallelia.plugin.util.jcov.JcovRunUtil;
 import net.jallelia.plugin.util.openclover.OpencloverRunUtil;
 import net.jallelia.plugin.views.ResultView;
@@ -109,6 +111,27 @@ public class JunitTestingTest {
 				.process(project, ActionMode.SUBMIT).getJSONObject("contentJson");
 		assertEquals("FAILURE run failure", content.getString("status") + " " + content.getString("statement_coverage"));
 		assertEquals(0, content.getJSONArray("catchNode").length());
+	}
+
+	@Test
+	public void missingTemplateGivesRunFailure() throws Exception {
+		String result = Files.createTempDirectory("mcnode") + "/";
+		assertEquals("[run failure, run failure, run failure, run failure]", Arrays.toString(JcovRunUtil.CalculateNode(
+				JcovRunUtil.CatchJson(result + "coverage.json"), JcovRunUtil.CatchObject(result + "project.json"))));
+	}
+
+	@Test
+	public void mavenRunsTakeAProjectFolderWithASpace() throws Exception {
+		Path dir = Files.createTempDirectory("maven").resolve("my cases/Tree");
+		FileUtil.writeContentToFile(dir + "/pom.xml", "<project><modelVersion>4.0.0</modelVersion><groupId>t</groupId>"
+				+ "<artifactId>tree</artifactId><version>1</version><packaging>pom</packaging>"
+				+ "<properties><maven.install.skip>true</maven.install.skip></properties></project>");
+		FileUtil.writeContentToFile(dir + "/.mvn/settings.xml", "<settings/>");
+		FileUtil.writeContentToFile(dir + "/target/old.txt", "");
+		JacocoRunUtil.execSSH(dir.toString());
+		assertFalse(Files.exists(dir.resolve("target")), "mvn clean ran on the project");
+		// the jcov plugin can't be had here: the build fails and says so
+		assertEquals("FAILURE", JcovRunUtil.initialSSH(dir.toString()));
 	}
 
 	@Test

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -24,10 +25,13 @@ import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
+import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.TableItem;
 import org.eclipse.ui.IViewPart;
 import org.eclipse.ui.IWorkbenchWindowActionDelegate;
 import org.eclipse.ui.texteditor.AnnotationPreference;
 import org.eclipse.ui.texteditor.MarkerAnnotationPreferences;
+import org.json.JSONArray;
 import org.junit.jupiter.api.Test;
 
 /** The start-up reset and the plug-in's contributions in the running workbench. */
@@ -91,6 +95,26 @@ public class WorkbenchTest {
 		}
 		assertTrue(labels.contains("Please  use  \"JalleLia  ->  Run\"  to  run  the  program  and  get  the  result.  "),
 				labels.toString());
+	}
+
+	@Test
+	public void cppAndPythonResultsFillEveryColumn() throws Exception {
+		ResultView view = (ResultView) TestSupport.window().getActivePage().showView("net.jallelia.plugin.views.resultview");
+		view.switchToCppView(new JSONArray("[[\"Tree\", \"insert\", \"1\", \"ok\"]]"));
+		view.switchToPythonView(new JSONArray("[[\"Tree\", \"TreeTest\", \"insert\", \"0\", \"expected 2\"]]"));
+		List<String> rows = new ArrayList<>();
+		for (String name : List.of("tableCpp", "tablePython")) {
+			Field field = ResultView.class.getDeclaredField(name);
+			field.setAccessible(true);
+			Table table = (Table) field.get(view);
+			TableItem item = table.getItem(0);
+			List<String> cells = new ArrayList<>();
+			for (int i = 0; i < table.getColumnCount(); i++) {
+				cells.add(item.getText(i));
+			}
+			rows.add(String.join(" ", cells));
+		}
+		assertEquals(List.of("Tree insert 1 ok", "Tree TreeTest insert 0 expected 2"), rows);
 	}
 
 	@Test

@@ -67,8 +67,9 @@ public class Proxies {
           }
           catch (Exception e) {
                e.printStackTrace();
+               ctx.exitError = e instanceof InvocationTargetException ? e.getCause() : e;
           }
-          return null;
+          return ctx;
      }
 
      public static void main(String args[]) {

@@ -121,6 +121,7 @@ public class ResultView extends ViewPart {
 		cppComp.setLayout(gridLayout);
 		labelCpp = new Label(cppComp, SWT.NONE);
 		labelCpp.setFont(new Font(Display.getCurrent(), "\u7039\u5b29\u7d8b", 16, SWT.NONE));
+		labelCpp.addDisposeListener(e -> labelCpp.getFont().dispose());
 		labelCpp.setText("                                                                                                                                                                                                        ");
 		tableCpp = new Table(cppComp, SWT.FULL_SELECTION | SWT.MULTI | SWT.READ_ONLY);
 		tableCpp.setHeaderVisible(true);
@@ -139,6 +140,7 @@ public class ResultView extends ViewPart {
 		}
 		tableViewerCpp = new TableViewer(tableCpp);
 		tableViewerCpp.setContentProvider(new ResultContentProvider());
+		tableViewerCpp.setLabelProvider(new ProgrammingResultLabelProvider());
 	}
 
 	private void createAppiumView() {
@@ -176,6 +178,7 @@ public class ResultView extends ViewPart {
 		pythonComp.setLayout(gridLayout);
 		labelpython = new Label(pythonComp, SWT.NONE);
 		labelpython.setFont(new Font(Display.getCurrent(), "\u7039\u5b29\u7d8b", 16, SWT.NONE));
+		labelpython.addDisposeListener(e -> labelpython.getFont().dispose());
 		labelpython.setText("                                                                                                                                                                                                        ");
 		tablePython = new Table(pythonComp, SWT.FULL_SELECTION | SWT.MULTI | SWT.READ_ONLY);
 		tablePython.setHeaderVisible(true);
@@ -194,6 +197,7 @@ public class ResultView extends ViewPart {
 		}
 		tableViewerPython = new TableViewer(tablePython);
 		tableViewerPython.setContentProvider(new ResultContentProvider());
+		tableViewerPython.setLabelProvider(new ProgrammingResultLabelProvider());
 	}
 	
 	private void createTestingView() {
@@ -259,6 +263,7 @@ public class ResultView extends ViewPart {
 		labelProgramming = new Label(programmingComp, SWT.NONE);
 
 		labelProgramming.setFont(new Font(Display.getCurrent(), "", 14, SWT.NONE));
+		labelProgramming.addDisposeListener(e -> labelProgramming.getFont().dispose());
 
 		labelProgramming.setLayoutData(labelGridData);
 		tableProgramming = new Table(programmingComp, SWT.FULL_SELECTION | SWT.MULTI | SWT.READ_ONLY);

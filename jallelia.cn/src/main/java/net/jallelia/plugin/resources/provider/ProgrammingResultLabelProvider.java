@@ -6,7 +6,8 @@ import org.eclipse.swt.graphics.Image;
 import org.json.JSONArray;
 
 /**
- * Each row is a JSONArray: Project, Class, Method, Result ("1" or "0"), Message.
+ * Each row is a JSONArray, one cell a column: Project, Class, Method, Result ("1" or "0"), Message;
+ * C++ rows: Project, Testcase, Result, Message.
  */
 public class ProgrammingResultLabelProvider implements ITableLabelProvider {
 

@@ -44,9 +44,10 @@ public class SelectProjectDialog extends Dialog {
             }
             button.addSelectionListener(new SelectionAdapter() {
                 public void widgetSelected(SelectionEvent e) {
-                    // Radio buttons also fire on deselection, but index is final per button, so
-                    // the last event sets the index.
-                    selectedIndex = index;
+                    // Radio buttons also fire on deselection; only the button now selected sets
+                    // the index.
+                    if (button.getSelection())
+                        selectedIndex = index;
                 }
             });
         }

@@ -7,7 +7,7 @@ import java.io.InputStreamReader;
 public class JacocoRunUtil {
     /**
      * Runs "mvn clean install" on the given POM through cmd, so this is Windows-only. Returns the
-     * command string rather than a build status.
+     * command string rather than a build status, or "FAILURE" if the launch throws.
      */
     public static String execCMD(String filepath) {
         String jacocoRun = "";
@@ -15,8 +15,9 @@ public class JacocoRunUtil {
         try {
             BufferedReader bufferedReader = null;
             Process process = null;
-            jacocoRun = "cmd /c " + "mvn -f " + filepath + " " + "clean install";
-            process = rt.exec(jacocoRun);
+            String[] command = { "cmd", "/c", "mvn", "-f", filepath, "clean", "install" };
+            jacocoRun = String.join(" ", command);
+            process = rt.exec(command);
             bufferedReader = new BufferedReader(new InputStreamReader(process.getInputStream()));
             // The output is drained so the child process does not block on a full pipe. The loop
             // ends only when the process closes stdout.
@@ -29,6 +30,7 @@ public class JacocoRunUtil {
             process = null;
         } catch (IOException e) {
             e.printStackTrace();
+            jacocoRun = "FAILURE";
         }
         return jacocoRun;
     }
@@ -42,8 +44,9 @@ public class JacocoRunUtil {
         try {
             BufferedReader bufferedReader = null;
             Process process = null;
-            jacocoRun = "mvn -f " + filepath + " " + "clean install";
-            process = rt.exec(jacocoRun);
+            String[] command = { "mvn", "-f", filepath, "clean", "install" };
+            jacocoRun = String.join(" ", command);
+            process = rt.exec(command);
             bufferedReader = new BufferedReader(new InputStreamReader(process.getInputStream()));
             while (bufferedReader.readLine() != null) {
                 // 读完子进程输出
@@ -55,6 +58,7 @@ public class JacocoRunUtil {
 
         } catch (IOException e) {
             e.printStackTrace();
+            jacocoRun = "FAILURE";
         }
         return jacocoRun;
     }

@@ -26,8 +26,9 @@ public class JcovRunUtil {
         try {
             BufferedReader bufferedReader = null;
             Process process = null;
-            JcovRun = "cmd /c " + "mvn -file " + filepath + " "+ "-s " +filepath+"\\" +".mvn"+"\\" + "settings.xml "+"test cn.edu.nju:mcnode-maven-plugin:result ";
-            process = rt.exec(JcovRun);
+            String[] command = { "cmd", "/c", "mvn", "-file", filepath, "-s", filepath+"\\" +".mvn"+"\\" + "settings.xml", "test", "cn.edu.nju:mcnode-maven-plugin:result" };
+            JcovRun = String.join(" ", command);
+            process = rt.exec(command);
             bufferedReader = new BufferedReader(new InputStreamReader(process.getInputStream()));
             String line = null;
             while ((line = bufferedReader.readLine()) != null) {
@@ -58,9 +59,10 @@ public class JcovRunUtil {
         try {
             BufferedReader bufferedReader = null;
             Process process = null;
-            JcovRun = "cmd /c " + "mvn -file " + filepath + " "+ "-s " +filepath+"\\" +".mvn"+"\\" + "settings.xml "+"clean compile com.sun.tdk.jcov:jcov-maven-plugin:instr " +
-                    "com.sun.tdk.jcov:jcov-maven-plugin:runtime ";
-            process = rt.exec(JcovRun);
+            String[] command = { "cmd", "/c", "mvn", "-file", filepath, "-s", filepath+"\\" +".mvn"+"\\" + "settings.xml", "clean", "compile", "com.sun.tdk.jcov:jcov-maven-plugin:instr",
+                    "com.sun.tdk.jcov:jcov-maven-plugin:runtime" };
+            JcovRun = String.join(" ", command);
+            process = rt.exec(command);
             bufferedReader = new BufferedReader(new InputStreamReader(process.getInputStream()));
             String line = null;
             while ((line = bufferedReader.readLine()) != null) {
@@ -91,10 +93,11 @@ public class JcovRunUtil {
             BufferedReader bufferedReader = null;
             Process process = null;
             // Unix variant that uses "/" separators and resolves mvn through /usr/bin/env.
-            JcovRun = "/usr/bin/env mvn -f " + filepath + " "+ "-s " +filepath+"/" +".mvn"+"/" + "settings.xml "
-                    +"clean compile com.sun.tdk.jcov:jcov-maven-plugin:instr " +
-                    "com.sun.tdk.jcov:jcov-maven-plugin:runtime ";
-            process = rt.exec(JcovRun);
+            String[] command = { "/usr/bin/env", "mvn", "-f", filepath, "-s", filepath+"/" +".mvn"+"/" + "settings.xml",
+                    "clean", "compile", "com.sun.tdk.jcov:jcov-maven-plugin:instr",
+                    "com.sun.tdk.jcov:jcov-maven-plugin:runtime" };
+            JcovRun = String.join(" ", command);
+            process = rt.exec(command);
             bufferedReader = new BufferedReader(new InputStreamReader(process.getInputStream()));
             String line = null;
             while ((line = bufferedReader.readLine()) != null) {
@@ -129,8 +132,9 @@ public class JcovRunUtil {
             try {
                 BufferedReader bufferedReader = null;
                 Process process = null;
-                 JcovRun = "/usr/bin/env mvn -f " + filepath + " "+ "-s " +filepath+"/" +".mvn"+"/" + "settings.xml "+"test cn.edu.nju:mcnode-maven-plugin:result ";
-                process = rt.exec(JcovRun);
+                String[] command = { "/usr/bin/env", "mvn", "-f", filepath, "-s", filepath+"/" +".mvn"+"/" + "settings.xml", "test", "cn.edu.nju:mcnode-maven-plugin:result" };
+                JcovRun = String.join(" ", command);
+                process = rt.exec(command);
                 bufferedReader = new BufferedReader(new InputStreamReader(process.getInputStream()));
                 String line = null;
                 while ((line = bufferedReader.readLine()) != null) {
@@ -159,10 +163,11 @@ public class JcovRunUtil {
         try {
             BufferedReader bufferedReader = null;
             Process process = null;
-            JcovRun = "/usr/local/bin/mvn -f " + filepath + " "+ "-s " +filepath+"/" +".mvn"+"/" + "settings.xml"
-                    +" clean compile com.sun.tdk.jcov:jcov-maven-plugin:instr " +
-                    "com.sun.tdk.jcov:jcov-maven-plugin:runtime ";
-            process = rt.exec(JcovRun);
+            String[] command = { "/usr/local/bin/mvn", "-f", filepath, "-s", filepath+"/" +".mvn"+"/" + "settings.xml",
+                    "clean", "compile", "com.sun.tdk.jcov:jcov-maven-plugin:instr",
+                    "com.sun.tdk.jcov:jcov-maven-plugin:runtime" };
+            JcovRun = String.join(" ", command);
+            process = rt.exec(command);
             bufferedReader = new BufferedReader(new InputStreamReader(process.getInputStream()));
             String line = null;
             while ((line = bufferedReader.readLine()) != null) {
@@ -197,8 +202,9 @@ public class JcovRunUtil {
         try {
             BufferedReader bufferedReader = null;
             Process process = null;
-            JcovRun = "/usr/local/bin/mvn -f " + filepath + " "+ "-s " +filepath+"/" +".mvn"+"/" + "settings.xml "+"test cn.edu.nju:mcnode-maven-plugin:result ";
-            process = rt.exec(JcovRun);
+            String[] command = { "/usr/local/bin/mvn", "-f", filepath, "-s", filepath+"/" +".mvn"+"/" + "settings.xml", "test", "cn.edu.nju:mcnode-maven-plugin:result" };
+            JcovRun = String.join(" ", command);
+            process = rt.exec(command);
             bufferedReader = new BufferedReader(new InputStreamReader(process.getInputStream()));
             String line = null;
             while ((line = bufferedReader.readLine()) != null) {
@@ -305,8 +311,8 @@ public class JcovRunUtil {
         double[] sum = new double[]{0.0,0.0,0.0,0.0};
         double[] covered = new double[]{0.0,0.0,0.0,0.0};
         System.out.println(System.currentTimeMillis());
-        // templateNode must contain "nodes", or get throws. This runs before the emptiness check.
-        JSONArray nodes = new JSONArray(templateNode.get("nodes").toString());
+        // An empty templateNode (no template file) gives no nodes here and "run failure" below.
+        JSONArray nodes = new JSONArray(templateNode.optString("nodes", "[]"));
         double weight = 0.0;
         System.out.println(System.currentTimeMillis());
         System.out.println(catchNode.length());

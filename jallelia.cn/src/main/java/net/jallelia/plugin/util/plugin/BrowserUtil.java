@@ -57,7 +57,8 @@ public class BrowserUtil {
 		for (IWorkbenchWindow window : windows) {	
 			// Windows are matched by the active part's title, so every window whose active part
 			// has the same title is resized, not just the new browser.
-			if (window.getActivePage().getActivePart().getTitle().equals(title)) {
+			if (window.getActivePage() != null && window.getActivePage().getActivePart() != null
+					&& window.getActivePage().getActivePart().getTitle().equals(title)) {
 				if (windowMode == MAXIMIZED_WINDOW) {
 					ActionFactory.IWorkbenchAction maximizeAction = ActionFactory.MAXIMIZE.create(window);
 					maximizeAction.run();

@@ -63,10 +63,10 @@ public class DocumentUtil {
 				String content = doc.get();
 				// A second editor with the same tooltip overwrites the earlier file.
 				File file = new File(pathName + fileName);
-				BufferedWriter bw = new BufferedWriter(new FileWriter(file));
-				bw.write(content);
-				bw.flush();
-				bw.close();
+				try (BufferedWriter bw = new BufferedWriter(new FileWriter(file))) {
+					bw.write(content);
+					bw.flush();
+				}
 			}
 		}
 		return currentTimeStr;
