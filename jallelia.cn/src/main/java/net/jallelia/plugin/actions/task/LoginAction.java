@@ -29,6 +29,7 @@ import net.jallelia.plugin.util.logger.JalleliaLogger;
 import net.jallelia.plugin.util.timer.TimerUtil;
 
 import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.IResource;
 import org.eclipse.core.resources.IResourceChangeEvent;
 import org.eclipse.core.resources.IWorkspaceRoot;
 import org.eclipse.core.resources.ResourcesPlugin;
@@ -227,7 +228,7 @@ public class LoginAction implements IWorkbenchWindowActionDelegate {
 			for (IProject project : projects) {
 						project.close(null);
 					}
-			root.delete(9, null);
+			root.delete(IResource.FORCE | IResource.NEVER_DELETE_PROJECT_CONTENT, null);
 		}
 	
 	//将登陆信息写入到本地文件中

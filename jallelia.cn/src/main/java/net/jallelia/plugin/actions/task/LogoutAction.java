@@ -7,6 +7,7 @@ import net.jallelia.plugin.util.logger.LoggerFactory;
 import net.jallelia.plugin.util.logger.JalleliaLogger;
 
 import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.IResource;
 import org.eclipse.core.resources.IWorkspaceRoot;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.CoreException;
@@ -66,7 +67,7 @@ public class LogoutAction implements IWorkbenchWindowActionDelegate {
 					for (IProject project : projects) {
 								project.close(null);
 							}
-					root.delete(9, null);
+					root.delete(IResource.FORCE | IResource.NEVER_DELETE_PROJECT_CONTENT, null);
 				}
 			
 		

@@ -353,7 +353,7 @@ public class SubmitAction implements IWorkbenchWindowActionDelegate {
 			List<CaseObject> caseList = new ArrayList<>();
 			String workerStr = ValidationUtil.isLogin().getToken().trim();
 			SelectProjectDialog dialog = new SelectProjectDialog(shell, Authentication.getCaseDetailList());
-			if (dialog.open() != 0) {
+			if (dialog.open() != SelectProjectDialog.OK) {
 				return;
 
 			}
