@@ -568,7 +568,7 @@ public class SubmitAction implements IWorkbenchWindowActionDelegate {
 			JSONArray contentJson = processDataJson.getJSONArray("content");
 			if (caseType.equals("Junit Testing")) {
 				if (contentJson.length() == 1)
-					results.put((JSONObject) contentJson.get(0));
+					results.put(contentJson.get(0));
 			} else if (caseType.equals("Java Programming")) {
 				for (int i = 0; i < contentJson.length(); i++) {
 					results.put(contentJson.get(i));

@@ -292,7 +292,7 @@ public class SeleniumProcessor implements ProjectProcessor {
 			urlList.add(url);
 		}
 		ClassLoader parentClassLoader = proj.getClass().getClassLoader();
-		URL[] urls = (URL[]) urlList.toArray(new URL[urlList.size()]);
+		URL[] urls = urlList.toArray(new URL[urlList.size()]);
 		ClassLoader classLoader = new URLClassLoader(urls, parentClassLoader);
 
 		return classLoader;

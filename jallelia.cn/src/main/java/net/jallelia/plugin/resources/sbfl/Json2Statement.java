@@ -234,7 +234,7 @@ public class Json2Statement {
             Set<Integer> keySet = statementLineMap.keySet();
             Iterator<Integer> it = keySet.iterator();
             while (it.hasNext()) {
-                Integer key = (Integer) it.next();
+                Integer key = it.next();
                 ArrayList<Statement> group = statementLineMap.get(key);
                 if (group == null) {
                     continue;
