@@ -110,7 +110,7 @@ public class LoginAction implements IWorkbenchWindowActionDelegate {
 		dialog.create();
 		if (dialog.open() == LoginTaskDialog.OK) {
 			// 验证输入
-			String workerStr = dialog.getworkerStr().trim();
+			String workerStr = dialog.getWorkerStr().trim();
 			jsonResponse = ValidationUtil.validateLogin("http://api.taskserver.example/api/dev/plugin/login", workerStr);
 			
 			if(jsonResponse.equals("CONNECTION_FAILED")){
@@ -150,11 +150,11 @@ public class LoginAction implements IWorkbenchWindowActionDelegate {
 					
 					String caseType = JsonDecoderUtil.getCaseType(jsonStr);
 					//建立文件夹
-					String validworkerStr = ValidationUtil.isLogin().getToken().trim();
-					String number = EncryptionUtil.decryptDES(validworkerStr);
+					String validWorkerStr = ValidationUtil.isLogin().getToken().trim();
+					String number = EncryptionUtil.decryptDES(validWorkerStr);
 					String[] dirs = number.split("_");
-					String projectName = dirs[0];
-					String caseName = dirs[1];
+					String taskId = dirs[0];
+					String workerId = dirs[1];
 					String caseDir = Constants.DOWNLOAD_PATH+dirs[0]+"/"+dirs[1];
 					FileUtil.createFolder(caseDir);
 					//添加task项目的SBFL监控

@@ -45,18 +45,18 @@ public class FormulaPickerDialog extends ElementListSelectionDialog {
 		final GridLayout layout = new GridLayout(1, false);
 		container.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
 		container.setLayout(layout);
-		createworkerStr(container);
+		createSpacer(container);
 		return area;
 	}
 
 	// empty spacer label
-	private void createworkerStr(Composite container) {
+	private void createSpacer(Composite container) {
 		// Only an empty label is added; the GridData below is built but never attached to any
 		// control.
 		new Label(container, SWT.NONE);
-		GridData dataworkerStr = new GridData();
-		dataworkerStr.grabExcessHorizontalSpace = true;
-		dataworkerStr.horizontalAlignment = GridData.FILL;
+		GridData dataSpacer = new GridData();
+		dataSpacer.grabExcessHorizontalSpace = true;
+		dataSpacer.horizontalAlignment = GridData.FILL;
 
 	}
 

@@ -17,7 +17,7 @@ import org.eclipse.swt.widgets.Text;
 
 public class LoginTaskDialog extends TitleAreaDialog {
 
-	private Text txtworkerStr;
+	private Text txtWorkerStr;
 
 	private String workerStr;
 
@@ -41,21 +41,21 @@ public class LoginTaskDialog extends TitleAreaDialog {
 		final GridLayout layout = new GridLayout(1, false);
 		container.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
 		container.setLayout(layout);
-		createworkerStr(container);
+		createWorkerStr(container);
 		return area;
 	}
 
-	private void createworkerStr(Composite container) {
+	private void createWorkerStr(Composite container) {
 		// label
-		Label lbtworkerStr = new Label(container, SWT.NONE);
-		lbtworkerStr.setText("Code");
-		GridData dataworkerStr = new GridData();
-		dataworkerStr.grabExcessHorizontalSpace = true;
-		dataworkerStr.horizontalAlignment = GridData.FILL;
+		Label lbtWorkerStr = new Label(container, SWT.NONE);
+		lbtWorkerStr.setText("Code");
+		GridData dataWorkerStr = new GridData();
+		dataWorkerStr.grabExcessHorizontalSpace = true;
+		dataWorkerStr.horizontalAlignment = GridData.FILL;
 
 		// text
-		txtworkerStr = new Text(container, SWT.BORDER);
-		txtworkerStr.setLayoutData(dataworkerStr);
+		txtWorkerStr = new Text(container, SWT.BORDER);
+		txtWorkerStr.setLayoutData(dataWorkerStr);
 	}
 
 
@@ -69,7 +69,7 @@ public class LoginTaskDialog extends TitleAreaDialog {
 	private void saveInput() {
 		// Reads the text before super.okPressed() closes the dialog and disposes the widget;
 		// reversing the order would read a disposed Text.
-		workerStr = txtworkerStr.getText();
+		workerStr = txtWorkerStr.getText();
 	}
 
 	@Override
@@ -81,7 +81,7 @@ public class LoginTaskDialog extends TitleAreaDialog {
 	/**
 	 * Null unless the dialog was closed with OK.
 	 */
-	public String getworkerStr() {
+	public String getWorkerStr() {
 		return workerStr;
 	}
 
