@@ -1,5 +1,5 @@
 # Sourced by test.sh and run-ide.sh: the display, the task server replacement and the JVM options
-# that the IDE and the tests share (later work adds its options to JALLELIA_VM_ARGS here).
+# that the IDE and the tests share.
 ROOT=$(cd "$(dirname "${BASH_SOURCE[0]}")/.." && pwd)
 MAVEN_REPO=${MAVEN_REPO:-$HOME/.m2/repository}
 JSON_JAR=$MAVEN_REPO/org/json/json/20240303/json-20240303.jar
